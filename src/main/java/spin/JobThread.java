@@ -1,0 +1,9 @@
+package spin;
+
+/**
+ * Adds nothing to JobInterface; subclasses supply run.
+ */
+abstract public class JobThread implements JobInterface
+{
+    abstract public Object run();
+}
