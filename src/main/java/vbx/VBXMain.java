@@ -1156,6 +1156,8 @@ public class VBXMain extends javax.swing.JFrame implements HyperlinkListener{
                         if (trayIcon != null) {
                             tray.remove(trayIcon);
                         }
+                        //a minimised window comes back restored
+                        VBXMain.this.setExtendedState(NORMAL);
                         VBXMain.this.setVisible(true);
                     }
                 }
@@ -1192,6 +1194,7 @@ public class VBXMain extends javax.swing.JFrame implements HyperlinkListener{
         if (trayIcon != null) {
             tray.remove(trayIcon);
         }
+        this.setExtendedState(NORMAL);
         this.setVisible(true);
     }
 

@@ -14,6 +14,12 @@ public class AMConstants
    * long.
    */
   public final long VALID_MILLI = 1000*60*60*24*3; 
+
+  /**
+   * 24 hours in milliseconds, after which VBXCloseTimer ends the session. Computed in long
+   * arithmetic at run time, so readers take it from this object, not as a compiled-in constant.
+   */
+  public final long SESSION_EXPIRED = java.time.Duration.ofHours(24).toMillis();
   
   
   /**

@@ -332,7 +332,7 @@ public class CreateLicenseApplet extends JApplet
 		
 
 			 //connect to Insert page
-			 connect(getCodeBase()+ConstantsFactory.getConstants().DB_PAGE, data); 													
+			 connect(getCodeBase()+ConstantsFactory.getConstants().QUERY_URL, data); 													
 	   	}
 		catch(Exception e)
 		{
