@@ -25,7 +25,8 @@ import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -607,7 +608,7 @@ public class VBXMain extends javax.swing.JFrame implements HyperlinkListener{
             //save values
             savePreferences();
             //params to send
-            final String param = "uName="+uNameField.getText()+"&pCode="+String.copyValueOf(passField.getPassword())+"&skiplogin=off";
+            final String param = "uName="+URLEncoder.encode(uNameField.getText(), StandardCharsets.UTF_8)+"&pCode="+URLEncoder.encode(String.copyValueOf(passField.getPassword()), StandardCharsets.UTF_8)+"&skiplogin=off";
             //create spinned instance to call login
             JobInterface ji = (JobInterface) Spin.off(new JobThread() {
 
@@ -887,7 +888,8 @@ public class VBXMain extends javax.swing.JFrame implements HyperlinkListener{
                         + "&seats=" + String.copyValueOf(Base64.encode(((String) responseMapTmp.get("seats")).getBytes()));
 
                 try {
-                    url = URLDecoder.decode(url, "UTF-8");
+                    //a Base64 '+' must reach the server as %2B, not be read as a space
+                    url = url.replace("+", URLEncoder.encode("+", "UTF-8"));
                 } catch (UnsupportedEncodingException ex) {
                     ex.printStackTrace();
                 }
@@ -1253,7 +1255,7 @@ public class VBXMain extends javax.swing.JFrame implements HyperlinkListener{
             tray.remove(trayIcon);
         }
         //params to send
-        final String param = "uName="+uNameField.getText()+"&pCode="+String.copyValueOf(passField.getPassword())+"&skiplogin=off";
+        final String param = "uName="+URLEncoder.encode(uNameField.getText(), StandardCharsets.UTF_8)+"&pCode="+URLEncoder.encode(String.copyValueOf(passField.getPassword()), StandardCharsets.UTF_8)+"&skiplogin=off";
 
         //create spinned instance to call login
         JobInterface ji = (JobInterface) Spin.off(new JobThread() {

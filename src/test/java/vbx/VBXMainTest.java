@@ -10,6 +10,8 @@ import com.normenix.util.EthernetAddress;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Hashtable;
 import java.util.List;
@@ -36,16 +38,17 @@ public class VBXMainTest extends Fixture {
     public void loginWithoutLicenceCheckOpensTheBrowserAndStartsTheTimer() throws Exception {
         answers.put("Gatekeeper2.asp", loggedIn(false, "5"));
         VBXMain main = newMain();
-        login(main, "alice", "alice1");
+        login(main, "alice", "pa~ss&1+");
 
-        String url = browsed(1).get(0);
+        // read as the server reads the query: the password's Base64 holds a '+'
+        String url = URLDecoder.decode(browsed(1).get(0), StandardCharsets.UTF_8);
         assertTrue(url, url.startsWith(System.getProperty("base") + "ipin/GatekeeperLic2.asp?validLic=" + b64("true")
-                + "&uName=" + b64("alice") + "&pCode=" + b64("alice1") + "&pgReq=" + b64("MyDeskpad.asp")
+                + "&uName=" + b64("alice") + "&pCode=" + b64("pa~ss&1+") + "&pgReq=" + b64("MyDeskpad.asp")
                 + "&pi=" + b64("101") + "&ci=" + b64("10")));
         assertFalse(main.isVisible());
         Thread timer = field(main, "comm");
         assertTrue(timer.isAlive());
-        assertTrue(requestsTo("Gatekeeper2.asp").get(0).endsWith("uName=alice&pCode=alice1&skiplogin=off"));
+        assertTrue(requestsTo("Gatekeeper2.asp").get(0).endsWith("uName=alice&pCode=pa%7Ess%261%2B&skiplogin=off"));
     }
 
     @Test

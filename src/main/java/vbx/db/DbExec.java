@@ -111,8 +111,8 @@ public class DbExec
         catch(IOException ioe)
         {
             ioe.printStackTrace();
-			// A read failure returns this fixed text instead of throwing.
-			return "Error getting response.";
+			// A read failure returns the server's own error reply, which connect turns into null.
+			return "Error";
         }
 
 	}//end of method

@@ -442,9 +442,8 @@ public class CreateLicenseApplet extends JApplet
      		catch(IOException ioe)
      		{
      	    	ioe.printStackTrace();
-				// A read failure returns this fixed text, which is logged as success because it is
-				// not "Error".
-				return "Error getting response.";
+				// A read failure returns "Error", which is logged as the failed insert it is.
+				return "Error";
      		}
 	
 		}//end of method
