@@ -30,17 +30,17 @@ public class PathBuilder
         if (OSName.equals("windows"))
         {
             rep = licenseURL.toString();
-            // Keeps the text from "C:/" onward, so this branch expects the resource on drive C.
+            // Keeps the text after "file:/", e.g. "file:/D:/app/conf/" becomes "D:/app/conf/", on any drive.
             // Encoded spaces are restored below.
-            rep = rep.substring(rep.indexOf("C:/"), rep.length());   // delete the "file:..."
+            rep = rep.substring(rep.indexOf("file:/") + 6, rep.length());   // delete the "file:..."
             
             path = rep.replaceAll("%20", " ");
         }
         else
         {
              rep = licenseURL.toString();
-             // Drops the "file:" prefix, e.g. "file:/opt/app/conf/" becomes "/opt/app/conf/".
-             path = rep.substring( rep.indexOf("file:") + 5, rep.length());
+             // Drops the "file:" prefix, e.g. "file:/opt/app/conf/" becomes "/opt/app/conf/", and restores encoded spaces.
+             path = rep.substring( rep.indexOf("file:") + 5, rep.length()).replaceAll("%20", " ");
         }
          
         path += fileName;

@@ -13,7 +13,9 @@ import com.normenix.util.PathBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -94,5 +96,48 @@ public class LicenseTest {
         } catch (RuntimeException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("License file not found"));
         }
+    }
+
+    /** PathBuilder.getPath for the conf folder at url, on the named OS. */
+    private static Object pathIn(String url, String os) throws Exception {
+        ClassLoader loader = new ClassLoader(null) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                try (InputStream in = LicenseTest.class.getResourceAsStream("/" + name.replace('.', '/') + ".class")) {
+                    byte[] bytes = in.readAllBytes();
+                    return defineClass(name, bytes, 0, bytes.length);
+                } catch (Exception e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            @Override
+            public URL getResource(String name) {
+                return name.equals("conf/") ? LicenseTest.url(url) : null;
+            }
+        };
+        String osName = System.getProperty("os.name");
+        System.setProperty("os.name", os);
+        try {
+            Class<?> type = loader.loadClass(PathBuilder.class.getName());
+            return type.getMethod("getPath", String.class).invoke(type.getConstructor().newInstance(), "license.lic");
+        } finally {
+            System.setProperty("os.name", osName);
+        }
+    }
+
+    private static URL url(String url) {
+        try {
+            return new URL(url);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void pathBuilderFindsTheConfFolderOnAnyDriveAndWithSpaces() throws Exception {
+        assertEquals("C:/Program Files/Plains/conf/license.lic", pathIn("file:/C:/Program%20Files/Plains/conf/", "Windows 10"));
+        assertEquals("D:/Apps/Plains/conf/license.lic", pathIn("file:/D:/Apps/Plains/conf/", "Windows 10"));
+        assertEquals("/opt/My Apps/conf/license.lic", pathIn("file:/opt/My%20Apps/conf/", "Linux"));
     }
 }
