@@ -858,8 +858,6 @@ public class VBXMain extends javax.swing.JFrame implements HyperlinkListener{
      */
     public void continueProcess() {
         msgLabel.setText("");
-        if (!testing) {
-        }
         //store the login time in preferences
         date = new Date().getTime();
         pref.putLong("saveDate", date);
@@ -899,10 +897,6 @@ public class VBXMain extends javax.swing.JFrame implements HyperlinkListener{
             }
         });
         ji.run();
-
-        if (!testing) {
-        }
-
 
     }
 
