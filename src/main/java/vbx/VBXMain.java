@@ -73,7 +73,7 @@ public class VBXMain extends javax.swing.JFrame implements HyperlinkListener{
         boolean first = checkInstances();
         initComponents();
         initFields();
-        setTitle(vbx.constants.ConstantsFactory.getConstants().getSHORT_NAME() + " Access Manager V 1.6.5");
+        setTitle(vbx.constants.ConstantsFactory.getConstants().getSHORT_NAME() + " Access Manager V " + vbx.constants.ConstantsFactory.getConstants().VERSION);
         Image im = Toolkit.getDefaultToolkit().getImage(getClass().getResource(vbx.constants.ConstantsFactory.getConstants().getICON_IMAGE()));
         setIconImage(im);
         System.out.println("Connecting to: " + vbx.constants.ConstantsFactory.getConstants().getURL());
@@ -745,7 +745,7 @@ public class VBXMain extends javax.swing.JFrame implements HyperlinkListener{
 
                     //get response code
                     int res = urlconn.getResponseCode();
-                    if (res == 200) {
+                    if (res == HttpURLConnection.HTTP_OK) {
                         //get response body
                         InputStream is = urlconn.getInputStream();
                         response = getData(is);

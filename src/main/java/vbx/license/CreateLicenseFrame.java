@@ -49,7 +49,7 @@ public class CreateLicenseFrame
         MAC = macAdd;
 
         initComponents();
-        setTitle(ConstantsFactory.getConstants().getSHORT_NAME() + " Access Manager V" + "1.6.5" + " - Licence Creation");
+        setTitle(ConstantsFactory.getConstants().getSHORT_NAME() + " Access Manager V" + ConstantsFactory.getConstants().VERSION + " - Licence Creation");
         Image im = Toolkit.getDefaultToolkit().getImage(getClass().getResource(ConstantsFactory.getConstants().getICON_IMAGE()));
         setIconImage(im);
         // Replaces the fixed image set in initComponents with the configured icon.
@@ -210,7 +210,7 @@ public class CreateLicenseFrame
 
         getContentPane().add(jPanel5, java.awt.BorderLayout.NORTH);
 
-        jPanel1.setMaximumSize(new java.awt.Dimension(2147483647, 2147483647));
+        jPanel1.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
         jPanel1.setMinimumSize(new java.awt.Dimension(498, 63));
         jPanel1.setLayout(new java.awt.GridBagLayout());
 
