@@ -30,7 +30,7 @@ public class test
    }
    
    public static void main(String [] args) {
-      test t = new test();
+      new test();
    }
 
 }
